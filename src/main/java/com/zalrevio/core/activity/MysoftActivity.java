@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lzy.okgo.utils.IOUtils;
+import com.zalrevio.core.base.CoreEvent;
 import com.zalrevio.core.utils.AppPrefs;
 import com.zalrevio.core.utils.FileManager;
 import com.zalrevio.core.utils.PrefsHelper;
@@ -32,6 +33,7 @@ import java.util.Locale;
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.LOG;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Cordova activity whose config resource, bundled zip and web folder are all named by the
@@ -62,6 +64,7 @@ public class MysoftActivity extends CordovaActivity {
 
         // Must be set before initView, which reads the text zoom from it.
         appPrefs = PrefsHelper.getPrefs(AppPrefs.class);
+        appPrefs.setIdentifier(identifier);
         SystemHelper.autoSetWebViewEngine(this.preferences);
         initView();
         load();
@@ -121,6 +124,8 @@ public class MysoftActivity extends CordovaActivity {
             appView.init(cordovaInterface, pluginEntries, preferences);
         }
         cordovaInterface.onCordovaInit(appView.getPluginManager());
+        // The plugins are made: tell them (100).
+        EventBus.getDefault().post(new CoreEvent(100));
         if ("media".equals(preferences.getString("DefaultVolumeStream", "").toLowerCase(Locale.ENGLISH))) {
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }

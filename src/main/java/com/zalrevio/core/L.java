@@ -1,0 +1,24 @@
+package com.zalrevio.core;
+
+import android.util.Log;
+
+/**
+ * Log helper.
+ */
+public class L {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+}
