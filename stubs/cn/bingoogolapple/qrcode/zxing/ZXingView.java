@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the BGA QR code view's ZXing flavour (not served): see QRCodeView.
+ */
+package cn.bingoogolapple.qrcode.zxing;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
+public class ZXingView extends QRCodeView {
+    public ZXingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Xiaomi push SDK's logger interface (a push service, not rebuilt).
+ */
+package com.xiaomi.channel.commonutils.logger;
+
+public interface LoggerInterface {
+    void setTag(String tag);
+
+    void log(String content, Throwable t);
+
+    void log(String content);
+}
