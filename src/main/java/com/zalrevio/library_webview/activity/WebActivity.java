@@ -45,7 +45,7 @@ import com.zalrevio.library_webview.interfaces.OnWebCallEventListener;
 import com.zalrevio.library_webview.interfaces.OnWebImageLongClickListener;
 import com.zalrevio.library_webview.utils.ShareDialog;
 import com.zalrevio.library_webview.utils.ShareInvoke;
-import com.zalrevio.library_webview.utils.WebUtils;
+import com.zalrevio.library_cordova_webview.utils.WebUtils;
 import com.zalrevio.library_webview.view.ProgressView;
 import com.zalrevio.library_webview.view.XWebView;
 
