@@ -22,6 +22,8 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -105,6 +107,10 @@ public final class AppRunner {
         Results results = new Results(appView(activity));
         results.handled = p.execute(action, new JSONArray(args), results);
         return results;
+    }
+
+    public static JSONObject json(PluginResult result) throws JSONException {
+        return new JSONObject(result.getMessage());
     }
 
     public static final class Results extends CallbackContext {
