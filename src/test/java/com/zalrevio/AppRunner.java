@@ -37,7 +37,12 @@ public final class AppRunner {
 
     /** The launcher's MysoftActivity, set up, with its page loaded. */
     public static ActivityController<MysoftActivity> start() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The same, with the launcher started by this intent (a scheme link, say). */
+    public static ActivityController<MysoftActivity> start(Intent launcherIntent) {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launcherIntent).setup().get();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         ActivityController<MysoftActivity> controller = Robolectric.buildActivity(MysoftActivity.class, intent).setup();
         WebView webView = (WebView) appView(controller.get()).getView();
