@@ -1,6 +1,7 @@
 package com.zalrevio.core.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -19,11 +20,7 @@ public class GsonInit {
     }
 
     public static <T> ArrayList<T> toList(JSONArray json, Class<T> clazz) {
-        ArrayList<T> list = new ArrayList<>();
-        for (int i = 0; i < json.length(); i++) {
-            list.add(GSON.fromJson(String.valueOf(json.opt(i)), clazz));
-        }
-        return list;
+        return GSON.fromJson(json.toString(), TypeToken.getParameterized(ArrayList.class, clazz).getType());
     }
 
     public static JSONObject toJSONObject(Object object) throws JSONException {
