@@ -19,13 +19,9 @@ import com.zalrevio.library_doc_preview.R;
 import com.zalrevio.library_doc_preview.Utils;
 import com.zalrevio.tbslib.TbsInitializer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,12 +57,6 @@ public class DocPreviewTest {
         controller.pause().stop().destroy();
     }
 
-    static byte[] png(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
     private File file(String name, byte[] bytes) throws Exception {
         File file = new File(activity.getFilesDir(), "docs/" + name);
         file.getParentFile().mkdirs();
@@ -95,7 +85,7 @@ public class DocPreviewTest {
 
     @Test
     public void openLocalImageShowsItAndBackAnswersPath() throws Exception {
-        File image = file("photo.png", png(40, 30));
+        File image = file("photo.png", TestServer.png(40, 30));
         ActivityController<DocPreviewActivity> preview = open("docs/photo.png");
         DocPreviewActivity screen = preview.get();
         assertEquals("photo", ((TextView) screen.findViewById(R.id.title_view)).getText().toString());
@@ -126,7 +116,7 @@ public class DocPreviewTest {
 
     @Test
     public void remoteDocumentIsDownloadedFirstOrFails() throws Exception {
-        server.serve("/pic.png", 200, png(20, 10)).serve("/gone.png", 404, new byte[0]);
+        server.serve("/pic.png", 200, TestServer.png(20, 10)).serve("/gone.png", 404, new byte[0]);
         ActivityController<DocPreviewActivity> preview = open(server.url("/pic.png"));
         DocPreviewActivity screen = preview.get();
         File saved = new File(Utils.getDownloadDir(screen), Utils.getSaveFilename(server.url("/pic.png")));

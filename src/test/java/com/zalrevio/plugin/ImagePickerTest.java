@@ -16,6 +16,7 @@ import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
 import com.zalrevio.AppRunner;
+import com.zalrevio.TestServer;
 import com.zalrevio.core.activity.MysoftActivity;
 import com.zalrevio.core.utils.FileManager;
 
@@ -84,7 +85,7 @@ public class ImagePickerTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         assertEquals("content", ((android.net.Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
-        File photo = file("photos/cam.jpg", DocPreviewTest.png(8, 8));
+        File photo = file("photos/cam.jpg", TestServer.png(8, 8));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         AppRunner.waitFor(() -> results.size() > 0);
         assertEquals(photo.getAbsolutePath(), ok(results).getString("data"));
@@ -92,8 +93,8 @@ public class ImagePickerTest {
 
     @Test
     public void openAlbumCopiesEachPickAndCancelAnswersCancel() throws Exception {
-        File first = file("picks/1.png", DocPreviewTest.png(3, 3));
-        File second = file("picks/2.png", DocPreviewTest.png(5, 5));
+        File first = file("picks/1.png", TestServer.png(3, 3));
+        File second = file("picks/2.png", TestServer.png(5, 5));
         AppRunner.Results results = exec(activity, "ImagePickerPlugin", "openAlbum", new JSONArray("[\"album/a.png\",\"album/b.png\"]"));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
@@ -115,7 +116,7 @@ public class ImagePickerTest {
 
     @Test
     public void imageProcessScalesAndImageInfoReadsIt() throws Exception {
-        file("img/big.png", DocPreviewTest.png(400, 300));
+        file("img/big.png", TestServer.png(400, 300));
         JSONObject options = new JSONObject("{\"width\":200,\"outPath\":\"img/small.jpg\"}");
         String out = ok(exec(activity, "ImagePickerPlugin", "imageProcess", "img/big.png", options)).getString("data");
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -131,7 +132,7 @@ public class ImagePickerTest {
 
     @Test
     public void editImageAnswersOutputPaths() throws Exception {
-        file("img/in.png", DocPreviewTest.png(40, 20));
+        file("img/in.png", TestServer.png(40, 20));
         JSONArray groups = new JSONArray("[{\"inPath\":\"img/in.png\",\"outPath\":\"img/out.jpg\"}]");
         AppRunner.Results results = exec(activity, "ImagePickerPlugin", "editImage", groups, new JSONObject("{\"rotation\":90}"));
         AppRunner.waitFor(() -> results.size() > 0);
