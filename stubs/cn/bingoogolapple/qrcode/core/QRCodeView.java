@@ -63,10 +63,6 @@ public class QRCodeView extends FrameLayout {
         delegate = null;
     }
 
-    public boolean isCameraOn() {
-        return cameraOn;
-    }
-
     public boolean isFlashlightOn() {
         return flashlightOn;
     }

@@ -12,10 +12,6 @@ public class Response<T> {
         this.exception = exception;
     }
 
-    public T body() {
-        return body;
-    }
-
     public Throwable getException() {
         return exception;
     }

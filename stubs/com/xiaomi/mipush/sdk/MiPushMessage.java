@@ -12,10 +12,6 @@ public class MiPushMessage implements Serializable {
         this.content = content;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public String toString() {
         return "MiPushMessage{content=" + content + "}";

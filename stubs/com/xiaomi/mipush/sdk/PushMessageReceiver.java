@@ -16,10 +16,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         Object message = intent.getSerializableExtra("message");
         if (message instanceof MiPushCommandMessage) {
             onCommandResult(context, (MiPushCommandMessage) message);
-        } else if (message instanceof MiPushMessage) {
-            onReceivePassThroughMessage(context, (MiPushMessage) message);
-        } else if (intent.hasExtra("permissions")) {
-            onRequirePermissions(context, intent.getStringArrayExtra("permissions"));
         }
     }
 

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.zalrevio.AppRunner;
-import com.zalrevio.core.activity.MysoftActivity;
+import com.zalrevio.AppTestBase;
 import com.zalrevio.plugin.cordova_webview.CordovaWebActivity;
 
 import java.io.File;
@@ -18,8 +18,6 @@ import java.io.File;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class CordovaWebViewTest {
-    private ActivityController<MysoftActivity> controller;
-    private MysoftActivity activity;
-
-    @Before
-    public void setUp() {
-        controller = AppRunner.start();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class CordovaWebViewTest extends AppTestBase {
 
     /** Shows the url and gives the started screen, set up with its page loaded. */
     private ActivityController<CordovaWebActivity> show(Object... args) throws Exception {

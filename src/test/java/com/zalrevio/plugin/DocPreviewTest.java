@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.zalrevio.AppRunner;
+import com.zalrevio.AppTestBase;
 import com.zalrevio.TestServer;
-import com.zalrevio.core.activity.MysoftActivity;
 import com.zalrevio.library_doc_preview.DocPreviewActivity;
 import com.zalrevio.library_doc_preview.R;
 import com.zalrevio.library_doc_preview.Utils;
@@ -37,24 +37,23 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DocPreviewTest {
-    private ActivityController<MysoftActivity> controller;
-    private MysoftActivity activity;
+public class DocPreviewTest extends AppTestBase {
     private TestServer server;
     private AppRunner.Results callback;
 
+    @Override
+    protected void beforeStart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TbsInitializer.MUST_PERMISSIONS);
+    }
+
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TbsInitializer.MUST_PERMISSIONS);
-        controller = AppRunner.start();
-        activity = controller.get();
         server = new TestServer();
     }
 
     @After
     public void tearDown() {
         server.close();
-        controller.pause().stop().destroy();
     }
 
     private File file(String name, byte[] bytes) throws Exception {

@@ -16,8 +16,8 @@ import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
 import com.zalrevio.AppRunner;
+import com.zalrevio.AppTestBase;
 import com.zalrevio.TestServer;
-import com.zalrevio.core.activity.MysoftActivity;
 import com.zalrevio.core.utils.FileManager;
 
 import java.io.File;
@@ -27,13 +27,10 @@ import java.nio.file.Files;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -42,20 +39,11 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImagePickerTest {
-    private ActivityController<MysoftActivity> controller;
-    private MysoftActivity activity;
+public class ImagePickerTest extends AppTestBase {
 
-    @Before
-    public void setUp() {
+    @Override
+    protected void beforeStart() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        controller = AppRunner.start();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
     }
 
     private File file(String path, byte[] bytes) throws Exception {

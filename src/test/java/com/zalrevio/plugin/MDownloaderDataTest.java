@@ -10,8 +10,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zalrevio.AppRunner;
+import com.zalrevio.AppTestBase;
 import com.zalrevio.TestServer;
-import com.zalrevio.core.activity.MysoftActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,22 +26,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MDownloaderDataTest {
+public class MDownloaderDataTest extends AppTestBase {
     private static final String USERS = "{\"tables\":[{\"name\":\"user\",\"key\":\"id\",\"columns\":[\"id\",\"name\"],"
             + "\"rows\":[[1,\"Ann\"],[2,\"Bob\"]]}]}";
 
-    private ActivityController<MysoftActivity> controller;
-    private MysoftActivity activity;
     private TestServer server;
     private File db;
 
     @Before
     public void setUp() throws IOException {
-        controller = AppRunner.start();
-        activity = controller.get();
         server = new TestServer();
         db = new File(activity.getFilesDir(), "db/app.db");
         db.getParentFile().mkdirs();
@@ -53,7 +48,6 @@ public class MDownloaderDataTest {
     @After
     public void tearDown() {
         server.close();
-        controller.pause().stop().destroy();
     }
 
     private String rows(String sql) {

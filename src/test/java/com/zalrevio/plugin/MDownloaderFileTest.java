@@ -9,8 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalrevio.AppRunner;
+import com.zalrevio.AppTestBase;
 import com.zalrevio.TestServer;
-import com.zalrevio.core.activity.MysoftActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,18 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MDownloaderFileTest {
-    private ActivityController<MysoftActivity> controller;
-    private MysoftActivity activity;
+public class MDownloaderFileTest extends AppTestBase {
     private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        controller = AppRunner.start();
-        activity = controller.get();
         server = new TestServer().serve("/a.txt", 200, utf8("A")).serve("/b.txt", 200, utf8("B"))
                 .serve("/c.txt", 200, utf8("C")).serve("/missing.txt", 404, utf8("no"));
     }
@@ -44,7 +39,6 @@ public class MDownloaderFileTest {
     @After
     public void tearDown() {
         server.close();
-        controller.pause().stop().destroy();
     }
 
     private JSONObject entry(String name) throws Exception {

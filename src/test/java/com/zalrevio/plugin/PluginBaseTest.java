@@ -12,36 +12,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.zalrevio.AppRunner;
-import com.zalrevio.core.activity.MysoftActivity;
+import com.zalrevio.AppTestBase;
 import com.zalrevio.core.utils.NotificationController;
 import com.zalrevio.core.utils.UIToast;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PluginBaseTest {
-    private ActivityController<MysoftActivity> controller;
-    private MysoftActivity activity;
-
-    @Before
-    public void setUp() {
-        controller = AppRunner.start();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class PluginBaseTest extends AppTestBase {
 
     private Object data(String action, Object... args) throws Exception {
         PluginResult result = exec(activity, "MMKVPlugin", action, args).last();

@@ -24,10 +24,6 @@ public class ProgressView extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     /**
      * color: a form that Color.parseColor takes, such as #RRGGBB.
      */

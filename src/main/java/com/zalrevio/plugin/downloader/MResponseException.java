@@ -14,10 +14,6 @@ public class MResponseException extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
