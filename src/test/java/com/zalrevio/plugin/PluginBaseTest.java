@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.Vibrator;
 
 import com.zalrevio.AppRunner;
 import com.zalrevio.AppTestBase;
 import com.zalrevio.core.utils.NotificationController;
 import com.zalrevio.core.utils.UIToast;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -93,5 +99,20 @@ public class PluginBaseTest extends AppTestBase {
         assertTrue(notification.getSmallIcon() != null);
         NotificationController.cancel(activity, 7);
         assertNull(shadowOf(manager).getNotification(7));
+    }
+
+    @Test
+    public void foregroundAndVibrate() {
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        assertTrue(NotificationController.isForeground(activity));
+        task.topActivity = new ComponentName("other.app", "other.app.Main");
+        assertEquals(false, NotificationController.isForeground(activity));
+
+        NotificationController.playVibrator(activity);
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(Arrays.equals(new long[]{100, 400, 100, 400}, shadowOf(vibrator).getPattern()));
     }
 }
