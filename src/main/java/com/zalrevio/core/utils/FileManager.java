@@ -7,6 +7,7 @@ import android.support.v4.content.FileProvider;
 import com.zalrevio.core.APPContext;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,7 +61,7 @@ public class FileManager {
      * Unzips into destDir; false when the zip can't be read or an entry points outside destDir.
      */
     public static boolean unZip(File zip, File destDir) {
-        try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip))) {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             String root = destDir.getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
