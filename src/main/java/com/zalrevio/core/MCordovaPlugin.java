@@ -1,5 +1,7 @@
 package com.zalrevio.core;
 
+import com.zalrevio.core.base.CallbackWrapper;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -48,13 +50,6 @@ public abstract class MCordovaPlugin extends CordovaPlugin {
     }
 
     protected JSONObject getErrJson(int code, String message) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("code", code);
-            json.put("message", message);
-        } catch (JSONException e) {
-            L.e(TAG, "getErrJson", e);
-        }
-        return json;
+        return CallbackWrapper.errorJSON(code, message);
     }
 }

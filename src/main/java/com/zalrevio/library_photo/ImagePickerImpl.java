@@ -128,9 +128,7 @@ public class ImagePickerImpl implements IImagePicker {
             try (InputStream in = activity.getContentResolver().openInputStream(uris.get(i));
                  OutputStream os = new FileOutputStream(out)) {
                 if (in == null) throw new IOException("can't read " + uris.get(i));
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) os.write(buffer, 0, n);
+                FileManager.copy(in, os);
             }
             saved.add(out.getAbsolutePath());
         }
@@ -140,9 +138,7 @@ public class ImagePickerImpl implements IImagePicker {
     @Override
     public void imageProcess(String inPath, ImageProcessOption option, OnResultCallback<File> callback) {
         File in = new File(FileManager.getAbsolutePath(inPath));
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(in.getAbsolutePath(), bounds);
+        BitmapFactory.Options bounds = decodeBounds(in);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             callback.onError(CODE_NOT_FOUND, "图片不存在: " + inPath);
             return;
@@ -235,9 +231,7 @@ public class ImagePickerImpl implements IImagePicker {
     @Override
     public void getImageInfo(String path, OnResultCallback<ImageInfo> callback) {
         File file = new File(FileManager.getAbsolutePath(path));
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+        BitmapFactory.Options bounds = decodeBounds(file);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             callback.onError(CODE_NOT_FOUND, "图片不存在: " + path);
             return;
@@ -287,6 +281,16 @@ public class ImagePickerImpl implements IImagePicker {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /**
+     * The image's size and type, read without decoding its pixels (sizes 0 or less: no image).
+     */
+    private static BitmapFactory.Options decodeBounds(File file) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+        return bounds;
     }
 
     private static long number(MediaMetadataRetriever retriever, int key) {

@@ -1,6 +1,7 @@
 package com.zalrevio.plugin.downloader;
 
-import org.json.JSONException;
+import com.zalrevio.core.base.CallbackWrapper;
+
 import org.json.JSONObject;
 
 /**
@@ -15,13 +16,6 @@ public class MResponseException extends Exception {
     }
 
     public JSONObject toJson() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("code", code);
-            json.put("message", getMessage());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return json;
+        return CallbackWrapper.errorJSON(code, getMessage());
     }
 }

@@ -1,6 +1,7 @@
 package com.zalrevio.plugin.downloader;
 
 import com.zalrevio.core.http.OkHttpUtil;
+import com.zalrevio.core.utils.FileManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,11 +148,7 @@ public class TransferUtils {
         file.getAbsoluteFile().getParentFile().mkdirs();
         File part = new File(file.getPath() + ".part");
         try (OutputStream out = new FileOutputStream(part)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileManager.copy(in, out);
         }
         if (!part.renameTo(file)) throw new IOException("can't write " + file);
     }
