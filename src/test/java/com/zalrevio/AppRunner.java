@@ -121,13 +121,17 @@ public final class AppRunner {
     public static final class Results extends CallbackContext {
         public final List<PluginResult> all = new ArrayList<>();
         public boolean handled;
+        private boolean ended;
 
         Results(CordovaWebView webView) {
             super("test", webView);
         }
 
+        /** As Cordova's: a result without keepCallback ends the callback, later ones are dropped. */
         @Override
         public synchronized void sendPluginResult(PluginResult result) {
+            if (ended) return;
+            ended = !result.getKeepCallback();
             all.add(result);
         }
 

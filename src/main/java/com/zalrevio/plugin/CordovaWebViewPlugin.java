@@ -154,7 +154,7 @@ public class CordovaWebViewPlugin extends RxBaseCordovaPlugin {
                 break;
             case subscribeCallback:
                 // No reply is sent now; later close events are delivered to this callback.
-                subscribeCallback = callback;
+                subscribeCallback = callback.keep(true);
                 break;
         }
         return true;

@@ -128,7 +128,7 @@ public class WebActivityTest {
     }
 
     @Test
-    public void shareCopiesPageUrlAndWeChatWithoutAppFails() {
+    public void shareCopiesPageUrlAndWeChatOrWeiboWithoutAppFails() {
         share("复制链接");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -136,6 +136,10 @@ public class WebActivityTest {
 
         share("微信好友");
         AppRunner.waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+
+        share("微博");
+        AppRunner.waitFor(() -> "微博未安装".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
     }
 

@@ -43,7 +43,7 @@ public class CordovaWebViewTest extends AppTestBase {
     }
 
     @Test
-    public void showOpensLocalPageAndHideAnswersTheSubscriber() throws Exception {
+    public void showOpensLocalPageAndEveryHideAnswersTheSubscriber() throws Exception {
         AppRunner.Results subscriber = exec(activity, "CordovaWebViewPlugin", "subscribeCallback");
         ActivityController<CordovaWebActivity> screen = show("page2.html");
         File page = new File(activity.getFilesDir(), "webapp/page2.html");
@@ -52,9 +52,14 @@ public class CordovaWebViewTest extends AppTestBase {
         PluginResult hidden = exec(screen.get(), "CordovaWebViewPlugin", "hide", 1, "a").last();
         assertEquals(PluginResult.Status.OK.ordinal(), hidden.getStatus());
         assertTrue(screen.get().isFinishing());
-        AppRunner.waitFor(() -> subscriber.size() > 0);
-        assertEquals(new JSONArray("[1,\"a\"]").toString(), json(subscriber.last()).getJSONArray("data").toString());
         screen.pause().stop().destroy();
+        ActivityController<CordovaWebActivity> second = show("page2.html");
+        exec(second.get(), "CordovaWebViewPlugin", "hide", "second");
+        AppRunner.waitFor(() -> subscriber.size() > 1);
+        assertEquals("[1,\"a\"]", json(subscriber.all.get(0)).getJSONArray("data").toString());
+        assertEquals("[\"second\"]", json(subscriber.all.get(1)).getJSONArray("data").toString());
+        assertTrue(subscriber.last().getKeepCallback());
+        second.pause().stop().destroy();
     }
 
     @Test

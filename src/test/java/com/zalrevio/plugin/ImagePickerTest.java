@@ -3,6 +3,7 @@ package com.zalrevio.plugin;
 import static com.zalrevio.AppRunner.exec;
 import static com.zalrevio.AppRunner.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,9 +147,14 @@ public class ImagePickerTest extends AppTestBase {
     }
 
     @Test
-    public void refusalsAndUnknownActions() throws Exception {
+    public void refusalsCancelledPermissionAndUnknownActions() throws Exception {
         assertEquals("paths不能为空", error(exec(activity, "ImagePickerPlugin", "openAlbum", new JSONArray())).getString("message"));
         assertEquals("not support crop", error(exec(activity, "ImagePickerPlugin", "crop")).getString("message"));
+        // DocPreview's request at the start is still open, so this one is cancelled: no camera.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).clearNextStartedActivities();
+        assertEquals(1100, error(exec(activity, "ImagePickerPlugin", "openCamera", "photos/x.jpg")).getInt("code"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(1100, error(exec(activity, "ImagePickerPlugin", "getImageInfo", "img/a.png")).getInt("code"));
     }

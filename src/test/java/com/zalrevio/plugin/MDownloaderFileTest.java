@@ -55,23 +55,27 @@ public class MDownloaderFileTest extends AppTestBase {
 
     @Test
     public void downloadFileWritesBatchWithProgressAndGoesOnAfterAFailure() throws Exception {
-        JSONArray entries = new JSONArray().put(entry("a.txt")).put(entry("missing.txt")).put(entry("b.txt")).put(entry("c.txt"));
+        JSONObject bad = new JSONObject().put("url", "not a url").put("path", "dl/bad.txt").put("id", "bad");
+        JSONArray entries = new JSONArray().put(entry("a.txt")).put(entry("missing.txt")).put(bad).put(entry("b.txt")).put(entry("c.txt"));
         AppRunner.Results results = exec(activity, "MDownloader", "downloadFile", entries);
         JSONArray start = stage(results.await(1));
         assertEquals(1, start.getInt(0));
         assertTrue(start.getJSONObject(1).getLong("timestamp") > 0);
 
         JSONArray first = stage(results.await(2));
-        assertEquals("[4,{\"url\":\"" + server.url("/a.txt") + "\",\"path\":\"dl/a.txt\",\"id\":\"a.txt\"},4,1]", first.toString().replace("\\/", "/"));
+        assertEquals("[4,{\"url\":\"" + server.url("/a.txt") + "\",\"path\":\"dl/a.txt\",\"id\":\"a.txt\"},5,1]", first.toString().replace("\\/", "/"));
         JSONArray failed = stage(results.await(3));
         assertEquals(3, failed.getInt(0));
         assertEquals("missing.txt", failed.getJSONObject(1).getString("id"));
         assertEquals(404, failed.getJSONObject(2).getInt("code"));
-        JSONArray second = stage(results.await(4));
+        JSONArray malformed = stage(results.await(4));
+        assertEquals("[3,\"bad\",-1]", new JSONArray().put(malformed.getInt(0)).put(malformed.getJSONObject(1).getString("id"))
+                .put(malformed.getJSONObject(2).getInt("code")).toString());
+        JSONArray second = stage(results.await(5));
         assertEquals("b.txt", second.getJSONObject(1).getString("id"));
         assertEquals(2, second.getInt(3));
-        assertEquals(3, stage(results.await(5)).getInt(3));
-        assertEquals("[2]", results.await(6).getMessage());
+        assertEquals(3, stage(results.await(6)).getInt(3));
+        assertEquals("[2]", results.await(7).getMessage());
         assertEquals("ABC", read("dl/a.txt") + read("dl/b.txt") + read("dl/c.txt"));
         assertFalse(new File(activity.getFilesDir(), "dl/missing.txt").exists());
     }

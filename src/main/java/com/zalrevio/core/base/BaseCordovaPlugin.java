@@ -52,7 +52,8 @@ public abstract class BaseCordovaPlugin extends CordovaPlugin {
 
     /**
      * Calls granted() at once when every permission is held, else asks Cordova for them; a denial
-     * is answered on the wrapper (when given) with code 1100 and the denied permission.
+     * is answered on the wrapper (when given) with code 1100 and the denied permission, a cancelled
+     * request with code 1100 too.
      */
     protected void requestPermission(CallbackWrapper wrapper, PermissionRequester.Callback permissionCallback, String... permissions) {
         for (String permission : permissions) {
@@ -73,6 +74,11 @@ public abstract class BaseCordovaPlugin extends CordovaPlugin {
         CallbackWrapper wrapper = permissionWrapper;
         permissionCallback = null;
         permissionWrapper = null;
+        // No results: the request was cancelled (one was already open), so nothing was granted.
+        if (grantResults.length == 0) {
+            if (wrapper != null) wrapper.error(CODE_PERMISSION_DENIED, "权限请求已取消");
+            return;
+        }
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (wrapper != null) wrapper.error(CODE_PERMISSION_DENIED, permissions[i]);

@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.zalrevio.library_webview.bean.WebConfig;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
@@ -38,10 +40,10 @@ public class ShareInvoke {
 
     public static Object weixinInstance(Context context) throws Exception {
         String appId = metaData(context, "wechat_app_id");
-        Object api = Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory")
-                .getMethod("createWXAPI", Context.class, String.class, boolean.class)
-                .invoke(null, context.getApplicationContext(), appId, true);
-        Class.forName(IWXAPI).getMethod("registerApp", String.class).invoke(api, appId);
+        Object api = call(Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory")
+                .getMethod("createWXAPI", Context.class, String.class, boolean.class),
+                null, context.getApplicationContext(), appId, true);
+        call(Class.forName(IWXAPI).getMethod("registerApp", String.class), api, appId);
         return api;
     }
 
@@ -50,7 +52,7 @@ public class ShareInvoke {
      */
     public static boolean shareWebToWeixin(Object handler, boolean timeline, WebConfig.Share share) throws Exception {
         Class<?> api = Class.forName(IWXAPI);
-        if (!(Boolean) api.getMethod("isWXAppInstalled").invoke(handler)) return false;
+        if (!(Boolean) call(api.getMethod("isWXAppInstalled"), handler)) return false;
         Object page = Class.forName("com.tencent.mm.opensdk.modelmsg.WXWebpageObject").newInstance();
         set(page, "webpageUrl", share.getWebpageUrl());
         Object message = Class.forName("com.tencent.mm.opensdk.modelmsg.WXMediaMessage")
@@ -62,13 +64,13 @@ public class ShareInvoke {
         set(req, "transaction", "webpage" + System.currentTimeMillis());
         set(req, "message", message);
         set(req, "scene", timeline ? 1 : 0);
-        return (Boolean) api.getMethod("sendReq", Class.forName("com.tencent.mm.opensdk.modelbase.BaseReq")).invoke(handler, req);
+        return (Boolean) call(api.getMethod("sendReq", Class.forName("com.tencent.mm.opensdk.modelbase.BaseReq")), handler, req);
     }
 
     public static Object qqInstance(Activity activity) throws Exception {
-        Object tencent = Class.forName("com.tencent.tauth.Tencent")
-                .getMethod("createInstance", String.class, Context.class)
-                .invoke(null, metaData(activity, "qq_app_id"), activity.getApplicationContext());
+        Object tencent = call(Class.forName("com.tencent.tauth.Tencent")
+                .getMethod("createInstance", String.class, Context.class),
+                null, metaData(activity, "qq_app_id"), activity.getApplicationContext());
         return new QQHandler(tencent, activity);
     }
 
@@ -87,20 +89,20 @@ public class ShareInvoke {
         params.putString("summary", share.getDescription());
         params.putString("targetUrl", share.getWebpageUrl());
         params.putString("imageUrl", share.getThumbUrl());
-        handler.tencent.getClass().getMethod(method, Activity.class, Bundle.class, Class.forName(QQ_LISTENER))
-                .invoke(handler.tencent, handler.activity, params, logger(QQ_LISTENER));
+        call(handler.tencent.getClass().getMethod(method, Activity.class, Bundle.class, Class.forName(QQ_LISTENER)),
+                handler.tencent, handler.activity, params, logger(QQ_LISTENER));
     }
 
     public static void onActivityResultData(Object handler, int requestCode, int resultCode, Intent data) throws Exception {
-        Class.forName("com.tencent.tauth.Tencent")
-                .getMethod("onActivityResultData", int.class, int.class, Intent.class, Class.forName(QQ_LISTENER))
-                .invoke(null, requestCode, resultCode, data, logger(QQ_LISTENER));
+        call(Class.forName("com.tencent.tauth.Tencent")
+                .getMethod("onActivityResultData", int.class, int.class, Intent.class, Class.forName(QQ_LISTENER)),
+                null, requestCode, resultCode, data, logger(QQ_LISTENER));
     }
 
     public static Object weiboInstance(Activity activity) throws Exception {
         Object handler = Class.forName("com.sina.weibo.sdk.share.WbShareHandler")
                 .getConstructor(Activity.class).newInstance(activity);
-        handler.getClass().getMethod("registerApp").invoke(handler);
+        call(handler.getClass().getMethod("registerApp"), handler);
         return handler;
     }
 
@@ -111,13 +113,24 @@ public class ShareInvoke {
         set(page, "description", share.getDescription());
         Object message = Class.forName("com.sina.weibo.sdk.api.WeiboMultiMessage").newInstance();
         set(message, "mediaObject", page);
-        handler.getClass().getMethod("shareMessage", message.getClass(), boolean.class).invoke(handler, message, false);
+        call(handler.getClass().getMethod("shareMessage", message.getClass(), boolean.class), handler, message, false);
         return true;
     }
 
     public static void weiboDoResultIntent(Object handler, Intent data) throws Exception {
-        handler.getClass().getMethod("doResultIntent", Intent.class, Class.forName(WEIBO_CALLBACK))
-                .invoke(handler, data, logger(WEIBO_CALLBACK));
+        call(handler.getClass().getMethod("doResultIntent", Intent.class, Class.forName(WEIBO_CALLBACK)),
+                handler, data, logger(WEIBO_CALLBACK));
+    }
+
+    /**
+     * Calls the SDK's method and throws what the SDK throws, not the reflective wrapper.
+     */
+    private static Object call(Method method, Object target, Object... args) throws Exception {
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
     }
 
     /**

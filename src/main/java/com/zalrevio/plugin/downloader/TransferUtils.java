@@ -98,10 +98,9 @@ public class TransferUtils {
                 if (batch.interrupted) return;
                 File file = new File(bean.localPath);
                 if (!(mode == MODE_KEEP_EXISTING && file.isFile())) {
-                    Request request = httpMethod == 1 ? new Request.Builder().url(bean.url).build()
-                            : OkHttpUtil.postRequest(bean.url, bodyFields, headerFields);
-                    batch.call = OkHttpUtil.client().newCall(request);
-                    try (Response response = batch.call.execute()) {
+                    try (Response response = (batch.call = OkHttpUtil.client().newCall(httpMethod == 1
+                            ? new Request.Builder().url(bean.url).build()
+                            : OkHttpUtil.postRequest(bean.url, bodyFields, headerFields))).execute()) {
                         if (!response.isSuccessful()) {
                             batch.result.failed++;
                             callback.onFailure(bean, response.code(), "HTTP " + response.code() + ": " + bean.url);
