@@ -1,7 +1,7 @@
 /*
- * Stand-in for the BGA QR code view (not served; it stands for a camera device): it keeps the
- * camera, spotting and flashlight states, and a scan result reaches its Delegate through
- * onScanned().
+ * Stand-in for the BGA QR code view (not served; it stands for a camera device): it shows its scan
+ * box, keeps the camera, spotting and flashlight states, and a scan result reaches its Delegate
+ * through onScanned().
  */
 package cn.bingoogolapple.qrcode.core;
 
@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class QRCodeView extends FrameLayout {
-    private final ScanBoxView scanBoxView = new ScanBoxView();
+    private final ScanBoxView scanBoxView;
     private Delegate delegate;
     private boolean cameraOn;
     private boolean spotting;
@@ -26,6 +26,8 @@ public class QRCodeView extends FrameLayout {
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        scanBoxView = new ScanBoxView(context);
+        addView(scanBoxView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public ScanBoxView getScanBoxView() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
@@ -28,7 +29,9 @@ public class QRCodeActivityTest {
         QRCodeActivity activity = start("对准二维码", true).get();
         ZXingView zxing = activity.findViewById(R.id.zxing_view);
         CheckBox flash = activity.findViewById(R.id.flash_toggle);
-        assertEquals("对准二维码", zxing.getScanBoxView().getTipText());
+        TextView tip = zxing.getScanBoxView();
+        assertEquals("对准二维码", tip.getText().toString());
+        assertTrue(tip.isShown() && tip.getParent() == zxing);
         assertEquals(View.VISIBLE, flash.getVisibility());
         flash.performClick();
         assertTrue(zxing.isFlashlightOn());
@@ -49,6 +52,7 @@ public class QRCodeActivityTest {
         assertEquals(QRCodeActivity.RESULT_CANCEL, shadowOf(activity).getResultCode());
 
         QRCodeActivity failing = start(null, true).get();
+        assertEquals(View.GONE, ((ZXingView) failing.findViewById(R.id.zxing_view)).getScanBoxView().getVisibility());
         failing.findViewById(R.id.scan_fail).performClick();
         assertTrue(failing.isFinishing());
         assertEquals(QRCodeActivity.RESULT_FAIL, shadowOf(failing).getResultCode());
