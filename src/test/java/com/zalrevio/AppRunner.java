@@ -2,6 +2,7 @@ package com.zalrevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -40,8 +42,12 @@ public final class AppRunner {
         return start(new Intent(Intent.ACTION_MAIN));
     }
 
-    /** The same, with the launcher started by this intent (a scheme link, say). */
+    /**
+     * The same, with the launcher started by this intent (a scheme link, say). The user has allowed
+     * storage before, so push registers without asking for permissions.
+     */
     public static ActivityController<MysoftActivity> start(Intent launcherIntent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launcherIntent).setup().get();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         ActivityController<MysoftActivity> controller = Robolectric.buildActivity(MysoftActivity.class, intent).setup();

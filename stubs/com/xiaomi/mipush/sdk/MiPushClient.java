@@ -1,13 +1,16 @@
 /*
  * Stand-in for the Xiaomi push SDK's client (a push service, not rebuilt). registerPush answers as
- * the service does, by a "register" command result broadcast to the app's PushMessageReceiver:
- * without a network it fails; otherwise the register id is derived from the app's id and key and
- * the device's ANDROID_ID.
+ * the service does, by a broadcast to the app's PushMessageReceiver: while neither READ_PHONE_STATE
+ * nor WRITE_EXTERNAL_STORAGE is granted, it asks for them and does not register; else a "register"
+ * command result, which fails without a network, and otherwise holds a register id derived from
+ * the app's id and key and the device's ANDROID_ID.
  */
 package com.xiaomi.mipush.sdk;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -21,10 +24,20 @@ import java.util.Collections;
 
 public class MiPushClient {
     public static final String COMMAND_REGISTER = "register";
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public static void registerPush(Context context, String appId, String appKey) {
         final Context app = context.getApplicationContext();
         new Handler(Looper.getMainLooper()).post(() -> {
+            Intent answer = new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName());
+            boolean permitted = false;
+            for (String permission : PERMISSIONS) {
+                permitted |= app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+            }
+            if (!permitted) {
+                app.sendBroadcast(answer.putExtra("permissions", PERMISSIONS));
+                return;
+            }
             MiPushCommandMessage message;
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
@@ -36,8 +49,7 @@ public class MiPushClient {
                 message = new MiPushCommandMessage(COMMAND_REGISTER,
                         Collections.singletonList(registerId(appId + "#" + appKey + "#" + device)), 0, null);
             }
-            app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
-                    .putExtra("message", message));
+            app.sendBroadcast(answer.putExtra("message", message));
         });
     }
 

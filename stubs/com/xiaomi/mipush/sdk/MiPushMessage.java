@@ -1,15 +1,22 @@
 /*
- * Stand-in for the Xiaomi push SDK's message (a push service, not rebuilt).
+ * Stand-in for the Xiaomi push SDK's message (a push service, not rebuilt): its kind names the
+ * receiver's callback that gets it.
  */
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
 
 public class MiPushMessage implements Serializable {
-    private final String content;
+    public static final int PASS_THROUGH = 0;
+    public static final int NOTIFICATION_ARRIVED = 1;
+    public static final int NOTIFICATION_CLICKED = 2;
 
-    public MiPushMessage(String content) {
+    private final String content;
+    final int kind;
+
+    public MiPushMessage(String content, int kind) {
         this.content = content;
+        this.kind = kind;
     }
 
     @Override

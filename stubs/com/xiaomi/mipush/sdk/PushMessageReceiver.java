@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Xiaomi push SDK's receiver (a push service, not rebuilt): the SDK's broadcasts
- * (see MiPushClient) are handed to the callbacks.
+ * (see MiPushClient), with a command result, a message or the permissions that registration needs,
+ * are handed to the callbacks.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -14,8 +15,20 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Object message = intent.getSerializableExtra("message");
+        String[] permissions = intent.getStringArrayExtra("permissions");
         if (message instanceof MiPushCommandMessage) {
             onCommandResult(context, (MiPushCommandMessage) message);
+        } else if (message instanceof MiPushMessage) {
+            MiPushMessage pushMessage = (MiPushMessage) message;
+            if (pushMessage.kind == MiPushMessage.NOTIFICATION_ARRIVED) {
+                onNotificationMessageArrived(context, pushMessage);
+            } else if (pushMessage.kind == MiPushMessage.NOTIFICATION_CLICKED) {
+                onNotificationMessageClicked(context, pushMessage);
+            } else {
+                onReceivePassThroughMessage(context, pushMessage);
+            }
+        } else if (permissions != null) {
+            onRequirePermissions(context, permissions);
         }
     }
 

@@ -18,14 +18,16 @@ import com.zalrevio.library_push_base.Push;
 import com.zalrevio.library_push_base.bean.BindInfo;
 import com.zalrevio.library_push_base.bean.ErrorInfo;
 import com.zalrevio.library_push_base.callback.OnBindInfoCallback;
-import com.zalrevio.push_xiaomi.XiaomiPushReceiver;
 import com.zalrevio.push_xiaomi.activity.PermissionActivity;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,18 +108,34 @@ public class PushTest {
     }
 
     @Test
-    public void permissionGrantReRegistersThroughXiaomi() {
-        String[] permissions = {Manifest.permission.READ_PHONE_STATE};
-        new XiaomiPushReceiver().onRequirePermissions(app, permissions);
+    public void startWithoutPermissionsAsksForThemAndAGrantRegisters() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Push.getInstance().init(app);
+        bind(0);
+        assertEquals(null, bindInfo);
         Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<PermissionActivity> screen = Robolectric.buildActivity(PermissionActivity.class, intent).setup();
-        assertEquals(permissions[0], shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions[0]);
+        String[] asked = shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions;
+        assertEquals("[android.permission.READ_PHONE_STATE, android.permission.WRITE_EXTERNAL_STORAGE]", Arrays.toString(asked));
 
-        long before = registerBroadcasts();
-        screen.get().onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        AppRunner.idle();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.get().onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(screen.get().isFinishing());
-        assertEquals(before + 1, registerBroadcasts());
+        bind(0);
+        assertTrue(bindInfo.getPushChannel().get("xiaomi").length() > 20);
+    }
+
+    @Test
+    public void pushMessagesReachTheirCallbacks() {
+        ShadowLog.clear();
+        for (int kind : new int[]{MiPushMessage.PASS_THROUGH, MiPushMessage.NOTIFICATION_ARRIVED, MiPushMessage.NOTIFICATION_CLICKED}) {
+            app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                    .putExtra("message", new MiPushMessage("m" + kind, kind)));
+        }
+        AppRunner.idle();
+        assertEquals("[透传消息: MiPushMessage{content=m0}, 通知消息: MiPushMessage{content=m1}, onNotificationMessageClicked:MiPushMessage{content=m2}]",
+                ShadowLog.getLogsForTag("XiaomiPushReceiver").stream().map(log -> log.msg).collect(Collectors.toList()).toString());
     }
 
     @Test
@@ -129,10 +147,5 @@ public class PushTest {
         Push.getInstance().destroy();
         assertEquals(2, ShadowLog.getLogsForTag("XiaomiPushClient").size());
         assertEquals(2, ShadowLog.getLogsForTag("OppoPushClient").size());
-    }
-
-    private long registerBroadcasts() {
-        return shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.xiaomi.mipush.RECEIVE_MESSAGE".equals(i.getAction())).count();
     }
 }
