@@ -69,8 +69,9 @@ public class MDownloaderFileTest extends AppTestBase {
         assertEquals("missing.txt", failed.getJSONObject(1).getString("id"));
         assertEquals(404, failed.getJSONObject(2).getInt("code"));
         JSONArray malformed = stage(results.await(4));
-        assertEquals("[3,\"bad\",-1]", new JSONArray().put(malformed.getInt(0)).put(malformed.getJSONObject(1).getString("id"))
-                .put(malformed.getJSONObject(2).getInt("code")).toString());
+        assertEquals(3, malformed.getInt(0));
+        assertEquals("bad", malformed.getJSONObject(1).getString("id"));
+        assertEquals(-1, malformed.getJSONObject(2).getInt("code"));
         JSONArray second = stage(results.await(5));
         assertEquals("b.txt", second.getJSONObject(1).getString("id"));
         assertEquals(2, second.getInt(3));
