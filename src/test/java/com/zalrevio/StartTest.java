@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.zalrevio.core.activity.MysoftActivity;
@@ -12,8 +13,10 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start: the launcher opens the bundled web app. Prints what it loaded.
@@ -33,5 +36,14 @@ public class StartTest {
         assertTrue(new File(www, "cordova.js").isFile());
         assertTrue(AppRunner.pluginNames(activity).contains("MMKVPlugin"));
         controller.pause().stop().destroy();
+    }
+
+    /** The platform's own check after onCreate (mCalled) passes, so it finishes without a crash. */
+    @Test
+    public void withoutIdentifierTheActivityOnlyFinishes() {
+        MysoftActivity activity = Robolectric.buildActivity(MysoftActivity.class, new Intent()).create().get();
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity, "mCalled"));
+        assertTrue(activity.isFinishing());
+        assertEquals(null, AppRunner.appView(activity));
     }
 }

@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.LOG;
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,11 +57,12 @@ public class MysoftActivity extends CordovaActivity {
         // Read before super.onCreate, because CordovaActivity.onCreate calls loadConfig, which
         // looks up the identifier.
         this.identifier = getIntent().getStringExtra(IDENTIFIER);
+        // The platform requires super.onCreate even when the activity only finishes.
+        super.onCreate(savedInstanceState);
         if (TextUtils.isEmpty(identifier)) {
             finish();
             return;
         }
-        super.onCreate(savedInstanceState);
 
         // Must be set before initView, which reads the text zoom from it.
         appPrefs = PrefsHelper.getPrefs(AppPrefs.class);
@@ -72,6 +74,11 @@ public class MysoftActivity extends CordovaActivity {
 
     @Override
     protected void loadConfig() {
+        // Without an identifier there is no config: Cordova's onCreate still reads preferences.
+        if (TextUtils.isEmpty(this.identifier)) {
+            preferences = new CordovaPreferences();
+            return;
+        }
         // 先看看子模块
         int id = getResources().getIdentifier(this.identifier, "xml", getClass().getPackage().getName());
         // 0 means no xml resource by that name in this class's package. The app's own package is
