@@ -95,6 +95,11 @@ public class MMKVPlugin extends BaseCordovaPlugin {
         } catch (IllegalArgumentException e) {
             return false;
         }
+        // Every action but mmkvWithID needs an id opened by it and not closed since.
+        if (actionParam != Action.mmkvWithID && obtainMMKV(args) == null) {
+            callbackWrapper.defError("mmkv未打开，请先调用mmkvWithID");
+            return true;
+        }
 
         switch (actionParam) {
             case mmkvWithID:

@@ -62,12 +62,18 @@ public class PluginBaseTest extends AppTestBase {
     }
 
     @Test
-    public void mmkvRefusesEmptyKeyAndValue() throws Exception {
+    public void mmkvRefusesEmptyKeyAndValueAndUnopenedId() throws Exception {
         data("mmkvWithID", "store");
         for (Object[] args : new Object[][]{{"store", "", "v"}, {"store", "k", ""}}) {
             PluginResult result = exec(activity, "MMKVPlugin", "setValue", args).last();
             assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
             assertEquals(1001, json(result).getInt("code"));
+        }
+        data("close", "store");
+        for (String action : new String[]{"setValue", "close"}) {
+            PluginResult result = exec(activity, "MMKVPlugin", action, "store", "k", "v").last();
+            assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+            assertEquals(-1, json(result).getInt("code"));
         }
         assertEquals(false, exec(activity, "MMKVPlugin", "unknown").handled);
     }
@@ -109,6 +115,8 @@ public class PluginBaseTest extends AppTestBase {
         shadowOf(am).setTasks(Collections.singletonList(task));
         assertTrue(NotificationController.isForeground(activity));
         task.topActivity = new ComponentName("other.app", "other.app.Main");
+        assertEquals(false, NotificationController.isForeground(activity));
+        shadowOf(am).setTasks(Collections.emptyList());
         assertEquals(false, NotificationController.isForeground(activity));
 
         NotificationController.playVibrator(activity);

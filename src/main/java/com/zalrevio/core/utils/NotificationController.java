@@ -30,11 +30,11 @@ public class NotificationController {
 
     /**
      * True only when the top activity of the most recent task belongs to this app's package.
-     * Returns false when the activity manager is unavailable.
+     * Returns false when the activity manager is unavailable or lists no task.
      */
     public static boolean isForeground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager != null) {
+        if (manager != null && !manager.getRunningTasks(1).isEmpty()) {
             ComponentName componentName = manager.getRunningTasks(1).get(0).topActivity;
             String name = componentName.getPackageName();
             return !TextUtils.isEmpty(name) && name.equals(context.getPackageName());
