@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 
@@ -17,6 +19,7 @@ import com.zalrevio.core.activity.MysoftActivity;
 import com.zalrevio.library_push_base.Push;
 import com.zalrevio.library_push_base.bean.BindInfo;
 import com.zalrevio.library_push_base.bean.ErrorInfo;
+import com.zalrevio.library_push_base.bean.PushChannel;
 import com.zalrevio.library_push_base.callback.OnBindInfoCallback;
 import com.zalrevio.push_xiaomi.activity.PermissionActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -82,6 +85,20 @@ public class PushTest {
         bind(0);
         assertEquals(app.getPackageName(), bindInfo.getApplicationId());
         assertEquals(1, bindInfo.getPushChannel().size());
+        assertTrue(bindInfo.getPushChannel().get("xiaomi").length() > 20);
+    }
+
+    @Test
+    public void registrationBroadcastFromAnotherAppIsIgnored() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = "other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("other.app", 0).sendBroadcast(new Intent("com.zalrevio.push.register")
+                .setPackage(app.getPackageName()).putExtra("pushChannel", PushChannel.xiaomi)
+                .putExtra("success", true).putExtra("deviceToken", "forged"));
+        bind(0);
         assertTrue(bindInfo.getPushChannel().get("xiaomi").length() > 20);
     }
 

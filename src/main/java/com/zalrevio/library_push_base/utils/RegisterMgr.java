@@ -16,7 +16,9 @@ public class RegisterMgr {
 
     public static BroadcastReceiver register(Context context, RegisterListener listener) {
         RegisterReceiver receiver = new RegisterReceiver(listener);
-        context.registerReceiver(receiver, new IntentFilter(RegisterReceiver.ACTION));
+        // Only senders holding the app's signature permission (the app itself) reach the listener.
+        context.registerReceiver(receiver, new IntentFilter(RegisterReceiver.ACTION),
+                context.getPackageName() + ".permission.PUSH_REGISTER", null);
         return receiver;
     }
 
