@@ -154,9 +154,12 @@ public class DocPreviewActivity extends AppCompatActivity {
             open();
             return;
         }
+        // Written under another name and renamed when complete, so a cancelled or failed
+        // download never passes for a finished copy.
+        final File part = new File(file.getParent(), file.getName() + ".download");
         GetRequest<File> request = OkGo.get(dataSource);
         request.tag(this)
-                .execute(new FileCallback(file.getParent(), file.getName()) {
+                .execute(new FileCallback(part.getParent(), part.getName()) {
                     @Override
                     public void downloadProgress(Progress progress) {
                         String currentSize = Formatter.formatFileSize(DocPreviewActivity.this, progress.currentSize);
@@ -166,6 +169,7 @@ public class DocPreviewActivity extends AppCompatActivity {
 
                     @Override
                     public void onSuccess(Response<File> response) {
+                        part.renameTo(file);
                         open();
                     }
 
