@@ -107,7 +107,7 @@ public class CordovaWebViewPlugin extends RxBaseCordovaPlugin {
                         file = new File(rootDir, rawUrl);
                     }
 
-                    if (!file.exists() && !file.isFile()) {
+                    if (!file.isFile()) {
                         callback.paramsError("本地页面不存在");
                         return true;
                     } else {

@@ -165,11 +165,11 @@ public class MDownloader extends MCordovaPlugin {
         cordova.getThreadPool().submit(new Runnable() {
             @Override
             public void run() {
+                // The three lists are kept index-aligned, so the reader, wrapper and stream for
+                // one file can be closed together later. The streams are closed in finally too.
+                List<InputStream> streams = new ArrayList<>();
                 try {
-                    // The three lists are kept index-aligned, so the reader, wrapper and stream
-                    // for one file can be closed together later.
                     List<JSONReader> jsonReaders = new ArrayList<>();
-                    List<InputStream> streams = new ArrayList<>();
                     List<InputStreamReader> readers = new ArrayList<>();
 
                     long timeStampStart = System.currentTimeMillis();
@@ -218,6 +218,15 @@ public class MDownloader extends MCordovaPlugin {
                 } catch (Exception e) {
                     L.e(TAG, "", e);
                     callback(ERROR, callbackContext, false, getErrJson(e.getMessage()));
+                } finally {
+                    // A missing path or a failed parse leaves the opened files open: close them
+                    // all (closing a stream again does nothing).
+                    for (InputStream stream : streams) {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });

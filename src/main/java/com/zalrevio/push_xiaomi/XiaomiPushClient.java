@@ -35,8 +35,8 @@ public class XiaomiPushClient implements IPushClient {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (appInfo != null && appInfo.metaData != null) {
-                appId = appInfo.metaData.getString("xiaomi_app_id");
-                appKey = appInfo.metaData.getString("xiaomi_app_key");
+                appId = appInfo.metaData.getString("xiaomi_app_id", "");
+                appKey = appInfo.metaData.getString("xiaomi_app_key", "");
                 // values may carry a prefix up to '=', keep only the part after it
                 appId = appId.substring(appId.indexOf("=") + 1);
                 appKey = appKey.substring(appKey.indexOf("=") + 1);

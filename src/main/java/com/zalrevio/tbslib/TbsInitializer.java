@@ -48,14 +48,11 @@ public class TbsInitializer {
         }
 
         if(isCallInitMethod){
+            // The others were told when the core finished: only this caller's callback is told now.
             if(QbSdk.isTbsCoreInited()){
-                if(initCallbacks != null){
-                    for (TbsInitCallback callback1 : initCallbacks){
-                        if(callback1 != null){
-                            callback1.onCoreInitFinished();
-                            callback1.onViewInitFinished(true);
-                        }
-                    }
+                if(callback != null){
+                    callback.onCoreInitFinished();
+                    callback.onViewInitFinished(true);
                 }
             }
             return;

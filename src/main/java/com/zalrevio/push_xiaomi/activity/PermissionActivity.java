@@ -40,6 +40,8 @@ public class PermissionActivity extends Activity {
                 }
             }
         }
+        // Nothing to ask for.
+        finish();
     }
 
     @Override
