@@ -20,6 +20,8 @@ import android.text.TextUtils;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
+import java.util.List;
+
 /**
  * Posts and clears status-bar notifications on the single NORMAL_NOTIFICATION channel. On API 26+
  * the channel is created again on every send.
@@ -34,8 +36,9 @@ public class NotificationController {
      */
     public static boolean isForeground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager != null && !manager.getRunningTasks(1).isEmpty()) {
-            ComponentName componentName = manager.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = manager == null ? null : manager.getRunningTasks(1);
+        if (tasks != null && !tasks.isEmpty()) {
+            ComponentName componentName = tasks.get(0).topActivity;
             String name = componentName.getPackageName();
             return !TextUtils.isEmpty(name) && name.equals(context.getPackageName());
         }
