@@ -2,6 +2,7 @@ package com.zalrevio.util;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -66,8 +67,8 @@ public class MysoftAesCrypt {
 		sbAccessToken.append(ts);
 		String ret = sbAccessToken.toString();
 		try {
-			ret = MysoftAesBase64.encodeToString(ret.getBytes(DEFAULT_CHARSET),
-					2);
+			ret = Base64.encodeToString(ret.getBytes(DEFAULT_CHARSET),
+					Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {
 			// just ignore it
 		}
@@ -92,8 +93,8 @@ public class MysoftAesCrypt {
 			byte[] clear = clearText.getBytes(DEFAULT_CHARSET);
 			rawKey = getMysoftKey(rawKey);
 			byte[] result = encrypt(rawKey, clear);
-			return MysoftAesBase64.encodeToString(result,
-					2);
+			return Base64.encodeToString(result,
+					Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -120,8 +121,8 @@ public class MysoftAesCrypt {
 
 		try {
 			byte[] rawKey = seed.getBytes(DEFAULT_CHARSET);
-			byte[] enc = MysoftAesBase64.decode(encrypted,
-					2);
+			byte[] enc = Base64.decode(encrypted,
+					Base64.NO_WRAP);
 			rawKey = getMysoftKey(rawKey);
 			byte[] result = decrypt(rawKey, enc);
 			return new String(result, DEFAULT_CHARSET);
@@ -137,8 +138,8 @@ public class MysoftAesCrypt {
 		}
 
 		byte[] rawKey = seed.getBytes(DEFAULT_CHARSET);
-		byte[] enc = MysoftAesBase64.decode(encrypted,
-				2);
+		byte[] enc = Base64.decode(encrypted,
+				Base64.NO_WRAP);
 		rawKey = getMysoftKeyThrowEx(rawKey);
 		byte[] result = decryptThrowEx(rawKey, enc);
 		return new String(result, DEFAULT_CHARSET);
@@ -176,8 +177,7 @@ public class MysoftAesCrypt {
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-			byte[] encrypted = cipher.doFinal(clear);
-			return encrypted;
+			return cipher.doFinal(clear);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -190,8 +190,7 @@ public class MysoftAesCrypt {
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-			byte[] decrypted = cipher.doFinal(encrypted);
-			return decrypted;
+			return cipher.doFinal(encrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -202,9 +201,7 @@ public class MysoftAesCrypt {
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-			byte[] decrypted = cipher.doFinal(encrypted);
-
-			return decrypted;
+			return cipher.doFinal(encrypted);
 	}
 
 	/**
