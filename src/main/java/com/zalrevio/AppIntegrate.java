@@ -104,7 +104,7 @@ public class AppIntegrate {
                 String identify = uri.getHost();
                 String actionPath = uri.getPath();
                 //如果是调用自己的应用，则走流程，否则放弃
-                if("yzs".equalsIgnoreCase(identify) && "/app-jump".equalsIgnoreCase(actionPath)) {
+                if(Constant.SCHEME_HOST.equalsIgnoreCase(identify) && Constant.SCHEME_PATH.equalsIgnoreCase(actionPath)) {
                 	
                 	// Reached only for host "yzs" and path "/app-jump", both compared
                 	// case-insensitively.
@@ -113,7 +113,7 @@ public class AppIntegrate {
                 		// The "param" query value is decrypted with the app secret. Any exception
                 		// from decrypting or from JSON parsing is swallowed, and the status stays
                 		// -8002.
-                		String paramStr = MysoftAesCrypt.decryptThrowEx(getInstance().appData.getAppSecret(), uri.getQueryParameter("param"));
+                		String paramStr = MysoftAesCrypt.decryptThrowEx(getInstance().appData.getAppSecret(), uri.getQueryParameter(Constant.SCHEME_PARAM));
                 		
                 		JSONObject param = new JSONObject(paramStr);
                 		
@@ -183,7 +183,7 @@ public class AppIntegrate {
 				try {
 					jsonParam.put("wzs_user_id", getInstance().appData.getWzsUserId());
 					jsonParam.put("app_code", getInstance().appData.getAppCode());
-					jsonParam.put("platform", 2);
+					jsonParam.put("platform", Constant.PLATFORM);
 					jsonParam.put("version_name", getInstance().appData.getYzsVersionName());
 					jsonParam.put("tenant_id", getInstance().appData.getTenantId());
 				} catch (JSONException e) {
@@ -199,7 +199,7 @@ public class AppIntegrate {
 					e1.printStackTrace();
 				}
 				
-				String url = Constant.getUrl("/api/wzs/get-third-user");
+				String url = Constant.getUrl(Constant.GET_THIRD_USER);
 				
 				SyncHttpClient httpClient = new SyncHttpClient();
 				httpClient.post(getInstance().context,AsyncHttpClient.getUrlWithQueryString(true,url,params), entity, "text/plain;charset=utf-8", new TextHttpResponseHandler() {

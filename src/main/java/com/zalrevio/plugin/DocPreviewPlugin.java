@@ -125,20 +125,20 @@ public class DocPreviewPlugin extends BaseCordovaPlugin {
                 // Result 0, a cancelled activity or a missing intent all fall through to the
                 // status 3 reply below.
                 if (resultCode == Activity.RESULT_OK && intent != null) {
-                    int result = intent.getIntExtra("extra_result_code", 0);
-                    final String data = intent.getStringExtra("extra_result_data");
+                    int result = intent.getIntExtra(DocPreviewActivity.EXTRA_RESULT_CODE, 0);
+                    final String data = intent.getStringExtra(DocPreviewActivity.EXTRA_RESULT_DATA);
                     if (result != 0) {
                         switch (result) {
-                            case 3:
+                            case DocPreviewActivity.RESULT_UNSUPPORT:
                                 //需要通过调用系统预览的形式打开该文档
                                 callback.keep(false).success(2, data);
                                 callSysOpenDoc(data);
                                 break;
-                            case 2:
+                            case DocPreviewActivity.RESULT_ERROR:
                                 //文件无法预览
                                 callback.keep(true).success(3, CallbackWrapper.errorJSON(-1, data));
                                 break;
-                            case 1:
+                            case DocPreviewActivity.RESULT_CLOSE:
                                 //用户点击返回结束
                                 callback.keep(false).success(2, data);
                                 break;

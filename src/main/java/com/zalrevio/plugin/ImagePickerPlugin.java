@@ -148,8 +148,7 @@ public class ImagePickerPlugin extends BaseCordovaPlugin implements CordovaDeleg
      * 仅支持Android5.0+系统版本
      */
     private void videoProcess(JSONArray params, final CallbackWrapper callback) {
-        // API level 21 is Android 5.0.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             callback.defError("该接口仅支持『Android5.0+』系统版本");
             return;
         }
