@@ -100,11 +100,11 @@ public class DocPreviewActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        backBtn = (ImageView) findViewById(R.id.back_btn);
-        titleView = (TextView) findViewById(R.id.title_view);
-        container = (FrameLayout) findViewById(R.id.container);
-        progressText = (TextView) findViewById(R.id.progress_text);
-        progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
+        backBtn = findViewById(R.id.back_btn);
+        titleView = findViewById(R.id.title_view);
+        container = findViewById(R.id.container);
+        progressText = findViewById(R.id.progress_text);
+        progressLayout = findViewById(R.id.progress_layout);
     }
 
 

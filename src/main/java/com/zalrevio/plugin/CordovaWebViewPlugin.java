@@ -164,7 +164,7 @@ public class CordovaWebViewPlugin extends RxBaseCordovaPlugin {
     public void onWebCloseEvent(WebCloseEvent event) {
         if (subscribeCallback != null) {
             // Missing params are sent as an empty array.
-            JSONArray params = event.getParams() == null ? new JSONArray() : (JSONArray) event.getParams();
+            JSONArray params = event.getParams() == null ? new JSONArray() : event.getParams();
             subscribeCallback.success(params);
         }
     }

@@ -40,7 +40,7 @@ public class OppoPushClient implements IPushClient {
             e.printStackTrace();
         }
         return !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(appSecret)
-                && PushManager.isSupportPush(context) ? true : false;
+                && PushManager.isSupportPush(context);
     }
 
     @Override
@@ -73,11 +73,11 @@ public class OppoPushClient implements IPushClient {
      */
     @Override
     public void connect(Activity activity) {
-        Log.d("OppoPushClient", "not support");
+        Log.d(TAG, "not support");
     }
 
     @Override
     public void destroy() {
-        Log.d("OppoPushClient", "not support");
+        Log.d(TAG, "not support");
     }
 }

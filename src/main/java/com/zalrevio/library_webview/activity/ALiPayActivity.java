@@ -58,7 +58,7 @@ public class ALiPayActivity extends AppCompatActivity {
         webView.setVisibility(View.GONE);
         String url = getIntent().getStringExtra(ALiPayUrl);
         webView.loadUrl(url);
-        VdsAgent.loadUrl((View) webView, url);
+        VdsAgent.loadUrl(webView, url);
     }
 
 }

@@ -195,28 +195,28 @@ public class WebActivity extends AppCompatActivity implements
     }
 
     private void initView() {
-        mWebView = (XWebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         findViewById(R.id.error_check_network).setOnClickListener(this);
         findViewById(R.id.error_refresh_page).setOnClickListener(this);
-        mErrorPage = (LinearLayout) findViewById(R.id.error_page);
-        mProgressView = (ProgressView) findViewById(R.id.progress_view);
-        mFloatBack = (ImageView) findViewById(R.id.float_back);
+        mErrorPage = findViewById(R.id.error_page);
+        mProgressView = findViewById(R.id.progress_view);
+        mFloatBack = findViewById(R.id.float_back);
         mFloatBack.setOnClickListener(this);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressBar = findViewById(R.id.progress_bar);
 
-        mContent = (FrameLayout) findViewById(R.id.content);
-        mBack = (ImageView) findViewById(R.id.back);
+        mContent = findViewById(R.id.content);
+        mBack = findViewById(R.id.back);
         mBack.setOnClickListener(this);
-        mClose = (ImageView) findViewById(R.id.close);
+        mClose = findViewById(R.id.close);
         mClose.setOnClickListener(this);
-        mTitle = (TextView) findViewById(R.id.title);
-        mShare = (ImageView) findViewById(R.id.share);
+        mTitle = findViewById(R.id.title);
+        mShare = findViewById(R.id.share);
         mShare.setOnClickListener(this);
-        mRefreshText = (TextView) findViewById(R.id.refresh_text);
+        mRefreshText = findViewById(R.id.refresh_text);
         mRefreshText.setOnClickListener(this);
-        mRefreshIcon = (ImageView) findViewById(R.id.refresh_icon);
+        mRefreshIcon = findViewById(R.id.refresh_icon);
         mRefreshIcon.setOnClickListener(this);
-        mNavBar = (FrameLayout) findViewById(R.id.nav_bar);
+        mNavBar = findViewById(R.id.nav_bar);
 
 
         // The clients and listeners are attached before loadUrl so the first page's callbacks
@@ -232,7 +232,7 @@ public class WebActivity extends AppCompatActivity implements
         header.put("Referer", "http://wxpay.wxutil.com");
         String url = webConfig.getUrl();
         mWebView.loadUrl(url, header);
-        VdsAgent.loadUrl((View) mWebView, url, header);
+        VdsAgent.loadUrl(mWebView, url, header);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class WebActivity extends AppCompatActivity implements
                 } else {
                     String url = refresh.getUrl();
                     mWebView.loadUrl(url);
-                    VdsAgent.loadUrl((View) mWebView, url);
+                    VdsAgent.loadUrl(mWebView, url);
                 }
             }
             WebEvent.post(3);
