@@ -103,12 +103,12 @@ public class MMKVPlugin extends BaseCordovaPlugin {
 
         switch (actionParam) {
             case mmkvWithID:
-                String mapID = obtainMmapID(args);
+                String mmapID = obtainMmapID(args);
                 // Calling mmkvWithID again with the same id reuses the pooled instance instead of
                 // opening a new one.
-                if (!mmkvPool.containsKey(mapID)) {
-                    MMKV mmkv = DEF_KEY.equals(mapID) ? MMKV.defaultMMKV() : MMKV.mmkvWithID(mapID);
-                    mmkvPool.put(mapID, mmkv);
+                if (!mmkvPool.containsKey(mmapID)) {
+                    MMKV mmkv = DEF_KEY.equals(mmapID) ? MMKV.defaultMMKV() : MMKV.mmkvWithID(mmapID);
+                    mmkvPool.put(mmapID, mmkv);
                 }
                 callbackWrapper.success();
                 break;
@@ -187,8 +187,7 @@ public class MMKVPlugin extends BaseCordovaPlugin {
                 // The instance is closed before its pool entry is removed. Later calls with this
                 // id need mmkvWithID again.
                 obtainMMKV(args).close();
-                String mapID1 = obtainMmapID(args);
-                mmkvPool.remove(mapID1);
+                mmkvPool.remove(obtainMmapID(args));
                 callbackWrapper.success();
                 break;
         }

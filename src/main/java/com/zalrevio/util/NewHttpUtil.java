@@ -89,23 +89,23 @@ public class NewHttpUtil {
     public static BASE_RESPONSE preProcessResponse(String httpResponseString) {
         BASE_RESPONSE baseResponse = new BASE_RESPONSE();
         try {
-            org.json.JSONObject serverReturn = new org.json.JSONObject(
+            JSONObject serverReturn = new JSONObject(
                     httpResponseString);
             // success字段表示框架是否工作正常
             int success = serverReturn.optInt("success");
 
             if (success == 1) {
                 // 框架工作正常
-                org.json.JSONObject JSONObject = serverReturn
+                JSONObject data = serverReturn
                         .optJSONObject("data");
                 baseResponse.type = HTTP_ERROR_TYPE.HTTP_ERROR_OK;
-                if (null != JSONObject) {
-                    baseResponse.code = JSONObject.optInt("code");
-                    baseResponse.message = StringUtils.optString(JSONObject,
+                if (null != data) {
+                    baseResponse.code = data.optInt("code");
+                    baseResponse.message = StringUtils.optString(data,
                             "message");
                     if (baseResponse.code == 1) {
                         // 业务正常工作
-                        baseResponse.jsonObject = JSONObject;
+                        baseResponse.jsonObject = data;
                     } else {
                         baseResponse.type = HTTP_ERROR_TYPE.HTTP_ERROR_BUSSINESS;
                     }

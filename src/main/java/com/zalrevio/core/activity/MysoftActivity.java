@@ -146,13 +146,13 @@ public class MysoftActivity extends CordovaActivity {
         Observable.just(identifier + ".zip")
                 .map(new Function<String, File>() {
                     @Override
-                    public File apply(@NonNull String identifier) throws Exception {
+                    public File apply(@NonNull String zipName) throws Exception {
                         File tempDir = FileManager.getTempDir(MysoftActivity.this);
-                        File file = new File(tempDir, identifier);
+                        File file = new File(tempDir, zipName);
                         try {
                             // A copy failure is only logged, and the file is still passed on to
                             // unzip.
-                            FileManager.copyAssets(MysoftActivity.this, identifier, file);
+                            FileManager.copyAssets(MysoftActivity.this, zipName, file);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

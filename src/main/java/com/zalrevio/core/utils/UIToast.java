@@ -41,8 +41,7 @@ public class UIToast {
         } else {
             sToast.setText(message);
         }
-        Toast toast = sToast;
-        toast.show();
-        VdsAgent.showToast(toast);
+        sToast.show();
+        VdsAgent.showToast(sToast);
     }
 }
