@@ -46,7 +46,7 @@ public abstract class MCordovaPlugin extends CordovaPlugin {
     }
 
     protected JSONObject getErrJson(String message) {
-        return getErrJson(-1, message);
+        return getErrJson(CallbackWrapper.CODE_DEF_ERROR, message);
     }
 
     protected JSONObject getErrJson(int code, String message) {

@@ -61,7 +61,7 @@ public class DocPreviewPlugin extends BaseCordovaPlugin {
         String title = options.optString("title");
         if (StrUtils.isEmpty(url)) {
             // An empty url is reported as status 3 with code 1001, not through an error callback.
-            callback.success(3, CallbackWrapper.errorJSON(1001, "path不能为空"));
+            callback.success(3, CallbackWrapper.errorJSON(CallbackWrapper.CODE_PARAMS_ERROR, "path不能为空"));
             return;
         }
 
@@ -72,7 +72,7 @@ public class DocPreviewPlugin extends BaseCordovaPlugin {
             File file = new File(realPath);
             //以本地路径作为参数
             if (!file.exists() || !file.isFile()) {
-                callback.success(3, CallbackWrapper.errorJSON(1001, "文件不存在"));
+                callback.success(3, CallbackWrapper.errorJSON(CallbackWrapper.CODE_PARAMS_ERROR, "文件不存在"));
                 return;
             }
         }
@@ -136,7 +136,7 @@ public class DocPreviewPlugin extends BaseCordovaPlugin {
                                 break;
                             case DocPreviewActivity.RESULT_ERROR:
                                 //文件无法预览
-                                callback.keep(true).success(3, CallbackWrapper.errorJSON(-1, data));
+                                callback.keep(true).success(3, CallbackWrapper.errorJSON(CallbackWrapper.CODE_DEF_ERROR, data));
                                 break;
                             case DocPreviewActivity.RESULT_CLOSE:
                                 //用户点击返回结束
@@ -149,7 +149,7 @@ public class DocPreviewPlugin extends BaseCordovaPlugin {
                     }
                 }
 
-                callback.keep(true).success(3, CallbackWrapper.errorJSON(-1, "resultCode = " + resultCode));
+                callback.keep(true).success(3, CallbackWrapper.errorJSON(CallbackWrapper.CODE_DEF_ERROR, "resultCode = " + resultCode));
                 break;
             default:
                 break;

@@ -22,7 +22,7 @@ public class GrowingIoPlugin extends BaseCordovaPlugin {
                 GrowingIO.getInstance().track(eventName, args.getJSONObject(1));
                 callback.success();
             } catch (JSONException e) {
-                callback.error(-1, "发送埋点事件失败:" + e.getMessage());
+                callback.error(CallbackWrapper.CODE_DEF_ERROR, "发送埋点事件失败:" + e.getMessage());
             }
             return true;
         }

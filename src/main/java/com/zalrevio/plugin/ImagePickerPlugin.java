@@ -65,7 +65,7 @@ public class ImagePickerPlugin extends BaseCordovaPlugin implements CordovaDeleg
     protected boolean onExecute(String action, final JSONArray params, final CallbackWrapper callback) throws JSONException {
         //外部存储权限是必须的
         if (!cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            callback.error(1100, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            callback.error(CODE_PERMISSION_DENIED, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return true;
         }
 
@@ -260,7 +260,7 @@ public class ImagePickerPlugin extends BaseCordovaPlugin implements CordovaDeleg
         }
         // Code 0 means success. Any other code is passed on as an error together with the event's
         // message.
-        if (event.getCode() == 0) {
+        if (event.getCode() == BaseEvent.CODE_OK) {
             try {
                 // A successful event of any other BaseEvent type gets no reply.
                 if (event instanceof OpenCameraEvent) {
